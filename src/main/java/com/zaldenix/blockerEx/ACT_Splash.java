@@ -60,6 +60,7 @@ public class ACT_Splash extends FragmentActivity {
 			getSupportFragmentManager().beginTransaction().replace(android.R.id.content, mainFragment).commit();
 		} else {
 			// On restored state remove the fragment and log in after the splash delay
+			mainFragment = (LoginActivity) getSupportFragmentManager().findFragmentById(android.R.id.content);
 			getSupportFragmentManager().beginTransaction().remove(mainFragment).commit();
 
 			new Handler().postDelayed(new Runnable() {

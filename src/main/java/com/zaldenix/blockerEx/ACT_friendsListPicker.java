@@ -511,6 +511,8 @@ public class ACT_friendsListPicker extends Activity
 	}
 	private void requestMyAppFacebookFriendsWithAppInstalled(final Session session)
 	{
+		if (!isInternetConnected(this))
+			return;
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setTitle("Loading");
 		progressDialog.setMessage("Por favor espere mientras carga ...");

@@ -1,0 +1,132 @@
+package com.zaldenix.blockerEx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.provider.ContactsContract;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.support.v4.content.LocalBroadcastManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.facebook.Session;
+import com.zaldenix.stubs.ContactsStandIn;
+import com.zaldenix.stubs.FacebookStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** Starts the stand-ins and gives the tests the app's own ways between screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	FacebookStandIn facebook;
+	Application app;
+
+	@Before
+	public void standIns() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+		// The SDK's statics outlive a test: the active session, the context its token cache uses,
+		// and the broadcasts that tell earlier tests' screens of session changes
+		Session.setActiveSession(null);
+		clear(Session.class, "staticContext");
+		clear(LocalBroadcastManager.class, "mInstance");
+		facebook = new FacebookStandIn();
+		facebook.addUser("1", "Ana", true, true);
+		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+	}
+
+	static void clear(Class<?> owner, String name) throws Exception {
+		Field field = owner.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, null);
+	}
+
+	/** Lets the background work the test started end within it. */
+	@After
+	public void stopStandIns() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		ShadowLooper.idleMainLooper();
+		facebook.stop();
+	}
+
+	/** The screen, running as one that another screen started: not its task's root. */
+	static <T extends Activity> T start(Class<T> screen) {
+		return started(Robolectric.buildActivity(screen).setup().get());
+	}
+
+	static <T extends Activity> T started(T screen) {
+		shadowOf(screen).setIsTaskRoot(screen instanceof ACT_Splash);
+		return screen;
+	}
+
+	/** The screen that from has just started, running. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return started(Robolectric.buildActivity(screen, intent).setup().get());
+	}
+
+	/** Runs the main looper until done holds, for up to five seconds. */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500 && !done.call(); i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		assertTrue(done.call());
+	}
+
+	static AlertDialog waitForDialog() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The names the list shows, each followed by ";". */
+	static String names(ListView list, int nameView) {
+		String names = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names += ((TextView) list.getAdapter().getView(i, null, list).findViewById(nameView)).getText() + ";";
+		}
+		return names;
+	}
+
+	static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	ACT_Splash signIn() throws Exception {
+		return signIn("1");
+	}
+
+	/** Signs the user in through the splash's login button; returns the splash. */
+	ACT_Splash signIn(String userId) throws Exception {
+		ACT_Splash splash = start(ACT_Splash.class);
+		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		splash.findViewById(com.zaldenix.x_blockerEx.R.id.authButton).performClick();
+		facebook.signIn(splash, userId);
+		waitFor(splash::isFinishing);
+		return splash;
+	}
+}
