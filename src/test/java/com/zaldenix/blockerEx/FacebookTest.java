@@ -7,23 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zaldenix.stubs.FacebookStandIn;
 import com.zaldenix.x_blockerEx.R;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import com.zaldenix.stubs.FacebookStandIn;
+import org.robolectric.shadows.ShadowToast;
 
 public class FacebookTest extends AppTest {
 	SharedPreferences prefs;
