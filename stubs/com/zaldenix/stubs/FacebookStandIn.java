@@ -294,7 +294,6 @@ public class FacebookStandIn {
 		@Override public void setConnectTimeout(int timeout) { real.setConnectTimeout(timeout); }
 		@Override public void setReadTimeout(int timeout) { real.setReadTimeout(timeout); }
 		@Override public void setInstanceFollowRedirects(boolean follow) { real.setInstanceFollowRedirects(follow); }
-		@Override public void setUseCaches(boolean useCaches) { real.setUseCaches(useCaches); }
 		@Override public void connect() throws IOException { real.connect(); }
 		@Override public void disconnect() { real.disconnect(); }
 		@Override public boolean usingProxy() { return false; }
@@ -303,7 +302,6 @@ public class FacebookStandIn {
 		@Override public InputStream getErrorStream() { return real.getErrorStream(); }
 		@Override public int getResponseCode() throws IOException { return real.getResponseCode(); }
 		@Override public String getHeaderField(String name) { return real.getHeaderField(name); }
-		@Override public String getContentType() { return real.getContentType(); }
 	}
 
 	// ---------------------------------------------------------------------------- login page
