@@ -148,7 +148,9 @@ public class ACT_Splash extends FragmentActivity {
 
 		if (isResumed) {
 			if (state.isOpened()) {
-				fButton.setVisibility(View.GONE);
+				if (fButton != null) {
+					fButton.setVisibility(View.GONE);
+				}
 
 				getProfileInformation(session);
 			} else if (state.isClosed()) {

@@ -48,4 +48,15 @@ public class SplashTest extends AppTest {
 		next(splash, ACT_Home.class);
 		assertTrue(splash.isFinishing());
 	}
+
+	@Test
+	public void restoredSplashLogsInAfterTheDelayWhenOnline() throws Exception {
+		ACT_Splash splash = started(Robolectric.buildActivity(ACT_Splash.class).setup().recreate().get());
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		facebook.signIn(splash, "1");
+		waitFor(splash::isFinishing);
+		next(splash, ACT_CheckAge.class);
+		waitFor(() -> "1".equals(app.getSharedPreferences(Utills.prefrencesName, 0).getString(Utills.FacebookID, null)));
+		assertEquals("Ana", app.getSharedPreferences(Utills.prefrencesName, 0).getString(Utills.prefrencesUserName, null));
+	}
 }
