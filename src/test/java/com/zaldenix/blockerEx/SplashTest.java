@@ -31,7 +31,11 @@ public class SplashTest extends AppTest {
 
 	@Test
 	public void loginSavesTheProfileAndOpensTheAgeCheck() throws Exception {
-		ACT_Splash splash = signIn();
+		opensTheAgeCheckAndSavesTheProfile(signIn());
+	}
+
+	/** Where a login from the splash ends: ACT_CheckAge, with Ana's name and id saved. */
+	void opensTheAgeCheckAndSavesTheProfile(ACT_Splash splash) throws Exception {
 		next(splash, ACT_CheckAge.class);
 		waitFor(() -> "Ana".equals(app.getSharedPreferences(Utills.prefrencesName, 0).getString(Utills.prefrencesUserName, null)));
 		assertEquals("1", app.getSharedPreferences(Utills.prefrencesName, 0).getString(Utills.FacebookID, null));
@@ -55,8 +59,6 @@ public class SplashTest extends AppTest {
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		facebook.signIn(splash, "1");
 		waitFor(splash::isFinishing);
-		next(splash, ACT_CheckAge.class);
-		waitFor(() -> "1".equals(app.getSharedPreferences(Utills.prefrencesName, 0).getString(Utills.FacebookID, null)));
-		assertEquals("Ana", app.getSharedPreferences(Utills.prefrencesName, 0).getString(Utills.prefrencesUserName, null));
+		opensTheAgeCheckAndSavesTheProfile(splash);
 	}
 }
