@@ -78,11 +78,16 @@ public abstract class AppTest {
 		return screen;
 	}
 
-	/** The screen that from has just started, running. */
-	static <T extends Activity> T next(Activity from, Class<T> screen) {
+	/** Checks that from has just started screen; returns the intent that starts it. */
+	static Intent opened(Activity from, Class<? extends Activity> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return started(Robolectric.buildActivity(screen, intent).setup().get());
+		return intent;
+	}
+
+	/** The screen that from has just started, running. */
+	static <T extends Activity> T next(Activity from, Class<T> screen) {
+		return started(Robolectric.buildActivity(screen, opened(from, screen)).setup().get());
 	}
 
 	/** Runs the main looper until done holds, for up to five seconds. */

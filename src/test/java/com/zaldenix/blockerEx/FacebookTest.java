@@ -174,11 +174,11 @@ public class FacebookTest extends AppTest {
 		ListView list = friendsList();
 		ACT_friendsListPicker picker = (ACT_friendsListPicker) list.getContext();
 		picker.findViewById(R.id.blocker).performClick();
-		assertEquals(ACT_blockerConfirmation.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+		opened(picker, ACT_blockerConfirmation.class);
 		picker.findViewById(R.id.back).performClick();
-		assertEquals(ACT_Home.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+		opened(picker, ACT_Home.class);
 		picker.findViewById(R.id.reglamento).performClick();
-		assertEquals(ACT_Reglamento.class.getName(), shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
+		opened(picker, ACT_Reglamento.class);
 		ShadowAlertDialog.reset();
 		picker.findViewById(R.id.amigos).performClick();
 		click(waitForDialog(), DialogInterface.BUTTON_POSITIVE);

@@ -15,8 +15,13 @@ import com.zaldenix.x_blockerEx.R;
 import org.junit.Before;
 import org.junit.Test;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class ScreensTest extends AppTest {
 	SharedPreferences prefs;
+	/** The blocker screens that show the tab bar. */
+	static final List<Class<? extends Activity>> tabScreens = Arrays.asList(ACT_blockerConfirmation.class, ACT_blockerListPicker.class);
 
 	@Before
 	public void prefs() {
@@ -57,7 +62,7 @@ public class ScreensTest extends AppTest {
 		ACT_friendsConfirmation friends = start(ACT_friendsConfirmation.class);
 		assertEquals("luis", ((TextView) friends.findViewById(R.id.name_friendsConfirmation)).getText().toString());
 		tap(friends, R.id.next);
-		assertEquals(ACT_friendsListPicker.class.getName(), shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
+		opened(friends, ACT_friendsListPicker.class);
 
 		ACT_ChangeBlockedConfirm change = start(ACT_ChangeBlockedConfirm.class);
 		assertEquals("luis", ((TextView) change.findViewById(R.id.name_changeBlockedConfirm)).getText().toString());
@@ -67,7 +72,7 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void friendsTabNeedsABlockedContact() throws Exception {
-		for (Class<? extends Activity> screen : java.util.Arrays.asList(ACT_blockerConfirmation.class, ACT_blockerListPicker.class)) {
+		for (Class<? extends Activity> screen : tabScreens) {
 			Activity tabs = start(screen);
 			tap(tabs, R.id.amigos);
 			assertEquals(app.getString(R.string.blockerNotMarked_title), shadowOf(waitForDialog()).getTitle());
@@ -76,7 +81,7 @@ public class ScreensTest extends AppTest {
 			assertTrue(tabs.isFinishing());
 		}
 		block("555 1234", "luis");
-		for (Class<? extends Activity> screen : java.util.Arrays.asList(ACT_blockerConfirmation.class, ACT_blockerListPicker.class)) {
+		for (Class<? extends Activity> screen : tabScreens) {
 			Activity tabs = start(screen);
 			tap(tabs, R.id.amigos);
 			next(tabs, ACT_friendsConfirmation.class);
@@ -85,7 +90,7 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void rulesAndBackTabs() {
-		for (Class<? extends Activity> screen : java.util.Arrays.asList(ACT_blockerConfirmation.class, ACT_blockerListPicker.class)) {
+		for (Class<? extends Activity> screen : tabScreens) {
 			Activity tabs = start(screen);
 			tap(tabs, R.id.reglamento);
 			ACT_Reglamento rules = next(tabs, ACT_Reglamento.class);
