@@ -55,6 +55,8 @@ import java.util.zip.GZIPInputStream;
 
 public class FacebookStandIn {
 	private static final String PORT = "facebook.standin.port";
+	/** In a batch, "{result=NAME:$.field}" stands for a field of an earlier entry's answer. */
+	private static final Pattern RESULT_REF = Pattern.compile("\\{result=(\\w+):\\$\\.(\\w+)\\}");
 
 	/** A recorded post: where it went, who sent it and its fields. */
 	public static class Post {
@@ -159,9 +161,8 @@ public class FacebookStandIn {
 			Map<String, String> params = form(url.length > 1 ? url[1] : null);
 			params.putAll(form(entry.optString("body")));
 			if (!params.containsKey("access_token")) params.put("access_token", token);
-			// "{result=NAME:$.field}" stands for a field of an earlier entry's answer
 			for (Map.Entry<String, String> param : params.entrySet()) {
-				Matcher ref = Pattern.compile("\\{result=(\\w+):\\$\\.(\\w+)\\}").matcher(param.getValue());
+				Matcher ref = RESULT_REF.matcher(param.getValue());
 				if (ref.find() && named.containsKey(ref.group(1))) {
 					param.setValue(ref.replaceAll(named.get(ref.group(1)).optString(ref.group(2))));
 				}
