@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
@@ -31,7 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /** Starts the stand-ins and gives the tests the app's own ways between screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +66,17 @@ public abstract class AppTest {
 	@After
 	public void stopStandIns() throws Exception {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		ShadowLooper.idleMainLooper();
+		// A task waits in AsyncTask's serial queue before the pool counts it, and one queued after
+		// it ends only once it has; the results it posts may start more tasks
+		boolean quiet;
+		do {
+			FutureTask<Void> last = new FutureTask<>(() -> null);
+			AsyncTask.SERIAL_EXECUTOR.execute(last);
+			last.get(5, TimeUnit.SECONDS);
+			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			quiet = shadowOf(Looper.getMainLooper()).isIdle();
+			ShadowLooper.idleMainLooper();
+		} while (!quiet);
 		facebook.stop();
 	}
 
@@ -126,7 +138,7 @@ public abstract class AppTest {
 	/** Signs the user in through the splash's login button; returns the splash. */
 	ACT_Splash signIn(String userId) throws Exception {
 		ACT_Splash splash = start(ACT_Splash.class);
-		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		splash.findViewById(com.zaldenix.x_blockerEx.R.id.authButton).performClick();
 		facebook.signIn(splash, userId);
 		waitFor(splash::isFinishing);
