@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -41,10 +42,12 @@ import java.util.concurrent.TimeUnit;
 public abstract class AppTest {
 	FacebookStandIn facebook;
 	Application app;
+	SharedPreferences prefs;
 
 	@Before
 	public void standIns() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		prefs = app.getSharedPreferences(Utills.prefrencesName, 0);
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
 		// The SDK's statics outlive a test: the active session, the context its token cache uses,
 		// and the broadcasts that tell earlier tests' screens of session changes
@@ -83,6 +86,10 @@ public abstract class AppTest {
 	/** The screen, running as one that another screen started: not its task's root. */
 	static <T extends Activity> T start(Class<T> screen) {
 		return started(Robolectric.buildActivity(screen).setup().get());
+	}
+
+	static void tap(Activity screen, int view) {
+		screen.findViewById(view).performClick();
 	}
 
 	static <T extends Activity> T started(T screen) {
@@ -139,7 +146,7 @@ public abstract class AppTest {
 	ACT_Splash signIn(String userId) throws Exception {
 		ACT_Splash splash = start(ACT_Splash.class);
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-		splash.findViewById(com.zaldenix.x_blockerEx.R.id.authButton).performClick();
+		tap(splash, com.zaldenix.x_blockerEx.R.id.authButton);
 		facebook.signIn(splash, userId);
 		waitFor(splash::isFinishing);
 		return splash;

@@ -10,22 +10,14 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 public class CallsTest extends AppTest {
-	SharedPreferences prefs;
 	String resultData;
-
-	@Before
-	public void prefs() {
-		prefs = app.getSharedPreferences(Utills.prefrencesName, 0);
-	}
 
 	/** Dials number as the phone does; returns the broadcast's final result data. */
 	String dial(String number) {

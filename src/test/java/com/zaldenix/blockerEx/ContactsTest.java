@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
@@ -24,11 +23,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class ContactsTest extends AppTest {
-	SharedPreferences prefs;
 
 	@Before
 	public void contacts() {
-		prefs = app.getSharedPreferences(Utills.prefrencesName, 0);
 		contact("luis", "555 1234", "555 9876");
 		contact("Bruno");
 		contact("Carla", "600 111");

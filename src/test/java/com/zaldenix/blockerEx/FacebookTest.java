@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -26,11 +25,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FacebookTest extends AppTest {
-	SharedPreferences prefs;
 
 	@Before
 	public void friends() {
-		prefs = app.getSharedPreferences(Utills.prefrencesName, 0);
 		facebook.addUser("2", "Beto", true, true);
 		facebook.addUser("3", "Carlos", true, false);
 		facebook.addUser("4", "Dora", false, true);
@@ -103,14 +100,14 @@ public class FacebookTest extends AppTest {
 		prefs.edit().putString(Utills.prefrencesBlockedNumberTemp, "555 1234").commit();
 		ListView list = friendsList();
 		ACT_friendsListPicker picker = (ACT_friendsListPicker) list.getContext();
-		picker.findViewById(R.id.confirmer_friendList).performClick();
+		tap(picker, R.id.confirmer_friendList);
 		assertEquals("Por favor, seleccione Amigos", ShadowToast.getTextOfLatestToast());
 
 		list.performItemClick(null, 1, 0);
-		picker.findViewById(R.id.confirmer_friendList).performClick();
+		tap(picker, R.id.confirmer_friendList);
 		facebook.signIn(picker, "1");
 		assertTrue(facebook.grantedTo("1").contains("publish_actions"));
-		picker.findViewById(R.id.confirmer_friendList).performClick();
+		tap(picker, R.id.confirmer_friendList);
 		waitFor(() -> facebook.posts.size() == 2);
 		assertEquals("555 1234", prefs.getString(Utills.prefrencesBlockedNumber, ""));
 		FacebookStandIn.Post help = facebook.posts.get(0), ask = facebook.posts.get(1);
@@ -126,7 +123,7 @@ public class FacebookTest extends AppTest {
 	/** Shares from screen as the user with the tab's share button; returns the dialog shown. */
 	AlertDialog share(android.app.Activity screen) throws Exception {
 		ShadowAlertDialog.reset();
-		screen.findViewById(R.id.compartir).performClick();
+		tap(screen, R.id.compartir);
 		return waitForDialog();
 	}
 
@@ -173,19 +170,19 @@ public class FacebookTest extends AppTest {
 	public void friendsListTabs() throws Exception {
 		ListView list = friendsList();
 		ACT_friendsListPicker picker = (ACT_friendsListPicker) list.getContext();
-		picker.findViewById(R.id.blocker).performClick();
+		tap(picker, R.id.blocker);
 		opened(picker, ACT_blockerConfirmation.class);
-		picker.findViewById(R.id.back).performClick();
+		tap(picker, R.id.back);
 		opened(picker, ACT_Home.class);
-		picker.findViewById(R.id.reglamento).performClick();
+		tap(picker, R.id.reglamento);
 		opened(picker, ACT_Reglamento.class);
 		ShadowAlertDialog.reset();
-		picker.findViewById(R.id.amigos).performClick();
+		tap(picker, R.id.amigos);
 		click(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
 		next(picker, ACT_Home.class);
 
 		prefs.edit().putString(Utills.prefrencesBlockedNumber, "555 1234").commit();
-		picker.findViewById(R.id.blocker).performClick();
+		tap(picker, R.id.blocker);
 		next(picker, ACT_ChangeBlockedConfirm.class);
 	}
 }

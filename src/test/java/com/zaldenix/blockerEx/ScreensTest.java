@@ -7,33 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.zaldenix.x_blockerEx.R;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
 
 public class ScreensTest extends AppTest {
-	SharedPreferences prefs;
 	/** The blocker screens that show the tab bar. */
 	static final List<Class<? extends Activity>> tabScreens = Arrays.asList(ACT_blockerConfirmation.class, ACT_blockerListPicker.class);
 
-	@Before
-	public void prefs() {
-		prefs = app.getSharedPreferences(Utills.prefrencesName, 0);
-	}
-
 	void block(String number, String name) {
 		prefs.edit().putString(Utills.prefrencesBlockedNumber, number).putString(Utills.prefrencesBlockedName, name).commit();
-	}
-
-	static void tap(Activity screen, int view) {
-		screen.findViewById(view).performClick();
 	}
 
 	@Test

@@ -37,8 +37,8 @@ public class SplashTest extends AppTest {
 	/** Where a login from the splash ends: ACT_CheckAge, with Ana's name and id saved. */
 	void opensTheAgeCheckAndSavesTheProfile(ACT_Splash splash) throws Exception {
 		next(splash, ACT_CheckAge.class);
-		waitFor(() -> "Ana".equals(app.getSharedPreferences(Utills.prefrencesName, 0).getString(Utills.prefrencesUserName, null)));
-		assertEquals("1", app.getSharedPreferences(Utills.prefrencesName, 0).getString(Utills.FacebookID, null));
+		waitFor(() -> "Ana".equals(prefs.getString(Utills.prefrencesUserName, null)));
+		assertEquals("1", prefs.getString(Utills.FacebookID, null));
 	}
 
 	@Test
