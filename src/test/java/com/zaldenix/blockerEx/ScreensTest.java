@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -63,8 +64,9 @@ public class ScreensTest extends AppTest {
 		for (Class<? extends Activity> screen : tabScreens) {
 			Activity tabs = start(screen);
 			tap(tabs, R.id.amigos);
-			assertEquals(app.getString(R.string.blockerNotMarked_title), shadowOf(waitForDialog()).getTitle());
-			click(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
+			AlertDialog dialog = waitForDialog();
+			assertEquals(app.getString(R.string.blockerNotMarked_title), shadowOf(dialog).getTitle());
+			click(dialog, DialogInterface.BUTTON_POSITIVE);
 			next(tabs, ACT_Home.class);
 			assertTrue(tabs.isFinishing());
 		}
