@@ -392,7 +392,9 @@ public class ACT_blockerListPicker extends Activity{
 
 			cur.close();	
 	    
-	    phoneContacts = new ArrayList<contactsListStructure>();
+	    // Built apart and then put in place whole, so a search running meanwhile reads either list
+	    // complete.
+	    ArrayList<contactsListStructure> phoneContacts = new ArrayList<contactsListStructure>();
 		contactsListStructure dispStub = new contactsListStructure();
 		for(int count = 0; count < totalList.size(); count++)
 		{
@@ -411,6 +413,7 @@ public class ACT_blockerListPicker extends Activity{
 			
 			phoneContacts.add(dispStub);
 		}
+		this.phoneContacts = phoneContacts;
 		// Until the first search, searchList and phoneContacts are the same list.
 		searchList = phoneContacts;
 		list_blocker_listPicker.setAdapter(new adapterContactsList(FROM_FLOW));
@@ -484,6 +487,7 @@ public class ACT_blockerListPicker extends Activity{
 			/* Step1:- declare progress dialog */
 			ProgressDialog progressDialog;
 			String Token = "";
+			ArrayList<contactsListStructure> found;
 
 			@Override
 			protected void onPreExecute() {
@@ -494,8 +498,10 @@ public class ACT_blockerListPicker extends Activity{
 			protected String doInBackground(String... params) 
 			{
 				// A new list is built on each search, so results from an earlier query are never
-				// kept.
-				searchList = new ArrayList<contactsListStructure>();
+				// kept. It becomes searchList only when onPostExecute shows it, and the search
+				// reads the contacts list of its start even if a reload replaces it.
+				found = new ArrayList<contactsListStructure>();
+				ArrayList<contactsListStructure> phoneContacts = ACT_blockerListPicker.this.phoneContacts;
 				Token = params[0];
 				
 			  for(int counter=0; counter < phoneContacts.size(); counter++)
@@ -509,7 +515,7 @@ public class ACT_blockerListPicker extends Activity{
 				  STRUCT.Number = phoneContacts.get(counter).Number;
 				  STRUCT.ID = phoneContacts.get(counter).ID;
 				  STRUCT.photoUri = phoneContacts.get(counter).photoUri;
-				  searchList.add(STRUCT);
+				  found.add(STRUCT);
 			    }
 			  }
 
@@ -518,6 +524,7 @@ public class ACT_blockerListPicker extends Activity{
 			
 			@Override
 			protected void onPostExecute(String result) {
+				searchList = found;
 				list_blocker_listPicker.setAdapter(new adapterContactsList(FROM_SEARCH));
 				}
 			}

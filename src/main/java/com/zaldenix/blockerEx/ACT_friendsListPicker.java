@@ -91,7 +91,7 @@ public class ACT_friendsListPicker extends Activity
 	ProgressDialog progressDialog;
 
 	/**
-	 * isActive is set to true only in onCreate and to false in onPause. Once the activity has
+	 * isActive is true from onCreate and each onResume until onPause. While the activity is
 	 * paused, thumbnail tasks leave their views untouched.
 	 */
 	private boolean isActive = false;
@@ -258,6 +258,7 @@ public class ACT_friendsListPicker extends Activity
 	{
 		super.onResume();
 		isResumed = true;
+		isActive = true;
 		uiHelper.onResume();
 	}
 
@@ -295,6 +296,7 @@ public class ACT_friendsListPicker extends Activity
 	{
 		ProgressDialog progressDialog;
 		String Token = "";
+		ArrayList<FB_FriendsListStructure> found;
 		@Override
 		protected void onPreExecute()
 		{
@@ -302,10 +304,11 @@ public class ACT_friendsListPicker extends Activity
 		@Override
 		protected String doInBackground(String... params) 
 		{
-			// The list is rebuilt on the background thread and then shown in onPostExecute. The
+			// The list is rebuilt on the background thread and becomes searchList only when
+			// onPostExecute shows it, so a tap meanwhile still indexes the list shown. The
 			// match is a case-sensitive substring test. An empty token matches every name, which
 			// restores the full list.
-			searchList = new ArrayList<ACT_friendsListPicker.FB_FriendsListStructure>();
+			found = new ArrayList<ACT_friendsListPicker.FB_FriendsListStructure>();
 			Token = params[0];
 			for (int counter =0 ; counter < friendsList.size() ; counter++)
 			{
@@ -315,7 +318,7 @@ public class ACT_friendsListPicker extends Activity
 					STRUCT.Name  = friendsList.get(counter).Name;
 					STRUCT.ID  = friendsList.get(counter).ID;
 					STRUCT.ImageUrl  = friendsList.get(counter).ImageUrl;
-					searchList.add(STRUCT);
+					found.add(STRUCT);
 				}
 			}
 			return null;
@@ -323,6 +326,7 @@ public class ACT_friendsListPicker extends Activity
 		@Override
 		protected void onPostExecute(String result)
 		{
+			searchList = found;
 			list_friends_listPicker.setAdapter(new adapterContactsList());
 		}
 	}
@@ -453,8 +457,8 @@ public class ACT_friendsListPicker extends Activity
 							.NewPermissionsRequest(this, Arrays.asList("user_friends"));
 					session.requestNewReadPermissions(newPermissionsRequest);
 					// After the permission request, the original callback is swapped for one that
-					// does nothing. A grant therefore does not trigger the friends load through
-					// onSessionStateChange.
+					// does nothing. UiLifecycleHelper adds the original back when the activity
+					// resumes from the permission's login screen, so a grant loads the friends.
 					session.removeCallback(callback);
 					session.addCallback(new Session.StatusCallback() 
 					{
@@ -468,7 +472,7 @@ public class ACT_friendsListPicker extends Activity
 					{
 						session.requestNewPublishPermissions(newPermissionsRequest);
 					}
-					catch (Error e)
+					catch (RuntimeException e)
 					{
 						Log.e("Facebook", e.getMessage());
 					}
@@ -566,6 +570,9 @@ public class ACT_friendsListPicker extends Activity
 				{
 					if (Utills.debug)
 						Log.e("ERROR", "getResults-GraphUser NULL");
+					// a failed request is told, not left as an empty list
+					if (response.getError() != null)
+						showPublishResult(null, null, response.getError());
 				}
 				// The progress dialog is closed on both the success and the null-result paths.
 				progressDialog.cancel();
@@ -593,7 +600,8 @@ public class ACT_friendsListPicker extends Activity
 	}
 	/**
 	 * Returns null when the response has no graph object or data, because the NullPointerException
-	 * is swallowed. The caller then only logs and closes the progress dialog.
+	 * is swallowed. The caller then logs, shows the request's error if it has one, and closes the
+	 * progress dialog.
 	 */
 	private List<GraphUser> getResults(Response response) throws NullPointerException 
 	{

@@ -42,7 +42,8 @@ public class receiver_IncomingCallInterceptor extends BroadcastReceiver {
 				Log.i(FLOW_TAG, "waitingForFriends");
 				PhoneStateChangeListener pscl = new PhoneStateChangeListener();
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-				// Each ringing broadcast seen while waiting registers a further listener.
+				// Each ringing broadcast seen while waiting registers a further listener, which stops
+				// listening once that call has ended or been answered.
 				tm.listen(pscl, PhoneStateListener.LISTEN_CALL_STATE);
 			} else {
 				Log.e(FLOW_TAG, "NOT waitingForFriends");
@@ -67,6 +68,7 @@ public class receiver_IncomingCallInterceptor extends BroadcastReceiver {
 				// Clearing the flag makes each ring report once.
 				if (wasRinging) {
 					wasRinging = false;
+					stopListening();
 					// This is the value read at the ringing broadcast, not a fresh read of the
 					// settings.
 					if (waitingForFriends) {	
@@ -82,6 +84,7 @@ public class receiver_IncomingCallInterceptor extends BroadcastReceiver {
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				if (wasRinging) {
 					wasRinging = false;
+					stopListening();
 					if (waitingForFriends) {
 						Log.i(FLOW_TAG, "1a CALL RECEIVED waitingForFriends");
 						// a ringing call was answered, so stop waiting
@@ -93,6 +96,10 @@ public class receiver_IncomingCallInterceptor extends BroadcastReceiver {
 				}
 				break;
 			}
+		}
+
+		private void stopListening() {
+			((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
 		}
 	}
 	String FLOW_TAG="X-LOVERBLOCKER";

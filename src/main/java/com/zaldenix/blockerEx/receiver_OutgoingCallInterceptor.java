@@ -30,9 +30,11 @@ public class receiver_OutgoingCallInterceptor extends BroadcastReceiver {
 		// blocked numbers are stored one per line
 		for(int i = 0; i<blockedNumberString.split("\n").length; i++)
 		{
-			// Only the stored entry loses its spaces. For example, " 555 12 " becomes "55512".
+			// Only the stored entry loses its spaces. For example, " 555 12 " becomes "55512". A
+			// blank line gives no entry, as every number would contain an empty one.
 			String addThis =blockedNumberString.split("\n")[i].trim().replace(" ", "");
-			blockedNumbs.add(addThis);
+			if (!addThis.isEmpty())
+				blockedNumbs.add(addThis);
 			Log.i("OutgoingCallInterceptor", "BLOCKED-NUMBER-:"+i+" "+ addThis);
 		}
 		
@@ -50,8 +52,10 @@ public class receiver_OutgoingCallInterceptor extends BroadcastReceiver {
 				Intent i1 = new Intent(context, ACT_ChangeBlockedConfirm.class);
 				i1.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 // An activity can be started from a receiver's context only with NEW_TASK.
-                i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    context.startActivity(i1);
+			    // one match is enough: the call is cancelled and the screen opened once
+			    break;
 			    
 			} else {
 				Log.i("OutgoingCallInterceptor", "ALLOWED");

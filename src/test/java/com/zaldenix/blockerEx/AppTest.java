@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -73,14 +74,19 @@ public abstract class AppTest {
 		// it ends only once it has; the results it posts may start more tasks
 		boolean quiet;
 		do {
-			FutureTask<Void> last = new FutureTask<>(() -> null);
-			AsyncTask.SERIAL_EXECUTOR.execute(last);
-			last.get(5, TimeUnit.SECONDS);
+			waitForQueuedTasks();
 			waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 			quiet = shadowOf(Looper.getMainLooper()).isIdle();
 			ShadowLooper.idleMainLooper();
 		} while (!quiet);
 		facebook.stop();
+	}
+
+	/** Waits for the tasks now in AsyncTask's serial queue to end, leaving what they post unrun. */
+	static void waitForQueuedTasks() throws Exception {
+		FutureTask<Void> last = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		last.get(5, TimeUnit.SECONDS);
 	}
 
 	/** The screen, running as one that another screen started: not its task's root. */
@@ -142,13 +148,15 @@ public abstract class AppTest {
 		return signIn("1");
 	}
 
-	/** Signs the user in through the splash's login button; returns the splash. */
+	/** Signs the user in through the splash's login button; returns the splash, finished and destroyed. */
 	ACT_Splash signIn(String userId) throws Exception {
-		ACT_Splash splash = start(ACT_Splash.class);
+		ActivityController<ACT_Splash> controller = Robolectric.buildActivity(ACT_Splash.class).setup();
+		ACT_Splash splash = started(controller.get());
 		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
 		tap(splash, com.zaldenix.x_blockerEx.R.id.authButton);
 		facebook.signIn(splash, userId);
 		waitFor(splash::isFinishing);
+		controller.pause().stop().destroy();
 		return splash;
 	}
 }

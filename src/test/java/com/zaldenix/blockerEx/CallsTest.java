@@ -42,6 +42,9 @@ public class CallsTest extends AppTest {
 		assertEquals(ACT_ChangeBlockedConfirm.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("600111", dial("600111"));
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		prefs.edit().putString(Utills.prefrencesBlockedNumber, "555 1234\n \n555 9876").commit();
+		assertEquals("600111", dial("600111"));
 	}
 
 	/** A call that rings, then goes to state. */

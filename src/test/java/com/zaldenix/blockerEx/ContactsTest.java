@@ -68,6 +68,12 @@ public class ContactsTest extends AppTest {
 		waitFor(() -> names(list, R.id.Name_row_blockerListPicker).equals("luis;"));
 		search.setText("");
 		waitFor(() -> names(list, R.id.Name_row_blockerListPicker).equals("Carla;luis;"));
+
+		// a tap before the search's list is shown picks the row shown
+		search.setText("LU");
+		waitForQueuedTasks();
+		list.performItemClick(null, 0, 0);
+		assertEquals("Bloquear : Carla", shadowOf(waitForDialog()).getTitle().toString());
 	}
 
 	@Test

@@ -16,13 +16,20 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
 import com.zaldenix.stubs.FacebookStandIn;
 import com.zaldenix.x_blockerEx.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 public class FacebookTest extends AppTest {
 
@@ -50,6 +57,24 @@ public class FacebookTest extends AppTest {
 		waitFor(() -> beto.getTag() != null && carlos.getTag() != null);
 		assertTrue(beto.getDrawable() instanceof BitmapDrawable);
 		assertEquals(R.drawable.no_img, shadowOf(carlos.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aSessionWithoutTheFriendsPermissionAsksForItThenListsThemWithThumbnails() throws Exception {
+		signIn();
+		// the same user's token, with the friends permission left out
+		Session session = Session.getActiveSession();
+		Session.openActiveSessionWithAccessToken(app, AccessToken.createFromExistingAccessToken(session.getAccessToken(), null, null,
+				AccessTokenSource.WEB_VIEW, Arrays.asList("public_profile")), null);
+		ActivityController<ACT_friendsListPicker> controller = Robolectric.buildActivity(ACT_friendsListPicker.class).setup();
+		// the permission's login screen pauses the list, which resumes with the answer
+		controller.pause();
+		facebook.signIn(controller.get(), "1");
+		controller.resume();
+		ListView list = controller.get().findViewById(R.id.list_friends_listPicker);
+		waitFor(() -> list.getAdapter() != null);
+		ImageView beto = list.getAdapter().getView(0, null, list).findViewById(R.id.image_friendsListPicker);
+		waitFor(() -> beto.getTag() != null);
 	}
 
 	@Test
