@@ -245,7 +245,7 @@ public class ACT_Splash extends FragmentActivity {
 					Log.e("Error", error.getErrorMessage());
 				} else {
 
-					SharedPreferences iPrefs = getSharedPreferences(Utills.prefrencesName, 0);
+					SharedPreferences iPrefs = getSharedPreferences(Utills.prefrencesName, MODE_PRIVATE);
 					iPrefs.edit().putString(Utills.prefrencesUserName, (String) graphObject.getProperty("name")).apply();
 					// The same Facebook id is stored under both the FacebookID and the AzureUserID
 					// keys.

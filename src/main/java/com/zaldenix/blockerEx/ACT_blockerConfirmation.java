@@ -55,7 +55,7 @@ public class ACT_blockerConfirmation extends Activity {
 	public void amigosClick(View v) {
 		// go to friends confirmation only if a blocker has been marked
 
-		SharedPreferences iPrefs = getSharedPreferences(Utills.prefrencesName, 0);
+		SharedPreferences iPrefs = getSharedPreferences(Utills.prefrencesName, MODE_PRIVATE);
 		// "-1" is the default when nothing is stored, and any other stored value lets the user
 		// continue.
 		if (iPrefs.getString(Utills.prefrencesBlockedNumber, "-1").compareTo("-1") != 0) {

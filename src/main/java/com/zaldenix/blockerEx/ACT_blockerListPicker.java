@@ -133,7 +133,7 @@ public class ACT_blockerListPicker extends Activity{
 	 			finish();
 	 			
 	 			//guarda el numero en preferences y llama la actividad de amigos para confirmar si es correcto
-	        	SharedPreferences iPrefs = getApplicationContext().getSharedPreferences(Utills.prefrencesName, 0);
+	        	SharedPreferences iPrefs = getApplicationContext().getSharedPreferences(Utills.prefrencesName, MODE_PRIVATE);
 	 	        SharedPreferences.Editor iEdit = iPrefs.edit();
 	 	        
 	 	        // The number goes under the temporary key, while the row checkmark and amigosClick
@@ -192,7 +192,7 @@ public class ACT_blockerListPicker extends Activity{
 	  {
 		
 		//si no se ha marcado un numero no deja seguir 
-        SharedPreferences iPrefs = getSharedPreferences(Utills.prefrencesName, 0);
+        SharedPreferences iPrefs = getSharedPreferences(Utills.prefrencesName, MODE_PRIVATE);
         // "-1" is the default for a missing value, so the friends screen opens only once a number
         // has been stored under this key.
         if(iPrefs.getString(Utills.prefrencesBlockedNumber, "-1").compareTo("-1") != 0)
@@ -545,7 +545,7 @@ public class ACT_blockerListPicker extends Activity{
 			phoneContacts = searchList;
 			
 			//carga las preferencias para el numero de contacto previamente seleccionado por el usuario, para la estructura de contacto no hay un campo para el numero, asi que se realizara la comparacion utilizando SHARED PREFERENCES
-			 SharedPreferences iPrefs = getApplicationContext().getSharedPreferences(Utills.prefrencesName, 0);
+			 SharedPreferences iPrefs = getApplicationContext().getSharedPreferences(Utills.prefrencesName, MODE_PRIVATE);
 			 // With no stored number the "-1" default marks no row.
 			 BlockedNumber = iPrefs.getString(Utills.prefrencesBlockedNumber, "-1");
 		}

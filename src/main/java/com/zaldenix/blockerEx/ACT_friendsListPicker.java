@@ -1115,7 +1115,7 @@ public class ACT_friendsListPicker extends Activity
 		}
 		private int getSizeOfThumbnail() {
 			DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-			int lowestDensity = 120;
+			int lowestDensity = DisplayMetrics.DENSITY_LOW;
 			int densityDpi = (int) (metrics.density * DisplayMetrics.DENSITY_DEFAULT);
 			int screenSize  = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 			int thumbNailSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, activity.getResources().getDisplayMetrics()) ;

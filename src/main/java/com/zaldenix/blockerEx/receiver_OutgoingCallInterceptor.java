@@ -16,7 +16,7 @@ public class receiver_OutgoingCallInterceptor extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		String dialingNumber = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+		String dialingNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 		Log.i("OutgoingCallInterceptor","dialingNumber : "+dialingNumber);
 		
 		
