@@ -230,11 +230,9 @@ public class ACT_Splash extends FragmentActivity {
 	}
 
 	public void getProfileInformation(Session session) {
-		Session tempSession = session;
-
 		// The request is asynchronous, so its callback can run after this activity has finished
 		// below.
-		new Request(tempSession, "/me/", null, HttpMethod.GET, new Request.Callback() {
+		new Request(session, "/me/", null, HttpMethod.GET, new Request.Callback() {
 
 			@Override
 			public void onCompleted(Response response) {
@@ -252,8 +250,8 @@ public class ACT_Splash extends FragmentActivity {
 					iPrefs.edit().putString(Utills.FacebookID, (String) graphObject.getProperty("id")).apply();
 					iPrefs.edit().putString(Utills.AzureUserID, (String) graphObject.getProperty("id")).apply();
 
-					Log.i(TAG, "id:" + (String) graphObject.getProperty("id"));
-					Log.i(TAG, "name:" + (String) graphObject.getProperty("name"));
+					Log.i(TAG, "id:" + graphObject.getProperty("id"));
+					Log.i(TAG, "name:" + graphObject.getProperty("name"));
 
 				}
 			}

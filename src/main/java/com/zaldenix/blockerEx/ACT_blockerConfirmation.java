@@ -125,7 +125,7 @@ public class ACT_blockerConfirmation extends Activity {
 
 	void Fb_Share_Success_MSG(Activity activity, String title, String alertMessage) {
 		// Not cancelable, so only the Ok button closes it.
-		AlertDialog alertDialog = new AlertDialog.Builder(activity).setCancelable(false).setTitle(title).setMessage(alertMessage)
+		new AlertDialog.Builder(activity).setCancelable(false).setTitle(title).setMessage(alertMessage)
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
 					@Override

@@ -1071,8 +1071,6 @@ public class ACT_friendsListPicker extends Activity
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			if (bitmap==null)
-				bitmap = null;
 			return bitmap;
 		}
 
