@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -48,7 +49,7 @@ public abstract class AppTest {
 	@Before
 	public void standIns() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		prefs = app.getSharedPreferences(Utills.prefrencesName, 0);
+		prefs = app.getSharedPreferences(Utills.prefrencesName, Context.MODE_PRIVATE);
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
 		// The SDK's statics outlive a test: the active session, the context its token cache uses,
 		// and the broadcasts that tell earlier tests' screens of session changes
