@@ -45,13 +45,13 @@ public class ACT_blockerListPicker extends Activity{
 	ArrayList<Contact> totalList;
 	ArrayList<contactsListStructure> searchList;
 	int FROM_SEARCH = 0, FROM_FLOW = 1;
-	ImageView test;
+	ImageView logo;
 	
 	protected void onCreate(Bundle icicle) {
 	    super.onCreate(icicle);
 	    setContentView(R.layout.act_blocker_listpicker);
 	    search_blockerListPicker = (EditText) findViewById(R.id.search_blockerListPicker);
-	    test = (ImageView) findViewById(R.id.logo);
+	    logo = (ImageView) findViewById(R.id.logo);
 	    list_blocker_listPicker = (ListView) findViewById(R.id.list_blocker_listPicker);
 	    
 	    //closes  keyboard
@@ -382,8 +382,8 @@ public class ACT_blockerListPicker extends Activity{
 			        {
 			            // Concatenating with "" turns a null number into the text "null" instead
 			            // of leaving a null in the list.
-			            String X = ""+pCur.getString( pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));			 
-			            STUB.Numbres.add(X);
+			            String number = ""+pCur.getString( pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));			 
+			            STUB.Numbres.add(number);
 			        }
 			        pCur.close();
 			        totalList.add(STUB);
@@ -484,7 +484,6 @@ public class ACT_blockerListPicker extends Activity{
 	//metodo asynkrono para realizar busqueda 
 		private class refreshList extends AsyncTask<String, Void, String> {
 			
-			/* Step1:- declare progress dialog */
 			ProgressDialog progressDialog;
 			String Token = "";
 			ArrayList<contactsListStructure> found;
