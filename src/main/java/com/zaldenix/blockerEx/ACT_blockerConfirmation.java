@@ -102,12 +102,12 @@ public class ACT_blockerConfirmation extends Activity {
 					if (error == null) {
 						// The same dialog method shows both success and error; only the texts
 						// differ.
-						Fb_Share_Success_MSG(ACT_blockerConfirmation.this, getString(R.string.faceBookWallPost_COMPARTIR_success_heading),
+						Fb_Share_Result_MSG(ACT_blockerConfirmation.this, getString(R.string.faceBookWallPost_COMPARTIR_success_heading),
 								getString(R.string.faceBookWallPost_COMPARTIR_success_msg));
 					} else {
 						Log.e("publishStory-HOME", "FacebookRequestError: " + error.getErrorMessage());
 						Log.e("publishStory-HOME", "FacebookRequestError: " + error.toString());
-						Fb_Share_Success_MSG(ACT_blockerConfirmation.this, getString(R.string.faceBookWallPost_ERR), getString(R.string.faceBookWallPost_ERR_MSG));
+						Fb_Share_Result_MSG(ACT_blockerConfirmation.this, getString(R.string.faceBookWallPost_ERR), getString(R.string.faceBookWallPost_ERR_MSG));
 					}
 				}
 			};
@@ -123,7 +123,7 @@ public class ACT_blockerConfirmation extends Activity {
 
 	}
 
-	void Fb_Share_Success_MSG(Activity activity, String title, String alertMessage) {
+	void Fb_Share_Result_MSG(Activity activity, String title, String alertMessage) {
 		// Not cancelable, so only the Ok button closes it.
 		new AlertDialog.Builder(activity).setCancelable(false).setTitle(title).setMessage(alertMessage)
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -258,13 +258,13 @@ public class ACT_blockerListPicker extends Activity{
 	      							// success is always reported.
 	      							if(compartir)
 	      							{
-	      								Fb_Share_Success_MSG(ACT_blockerListPicker.this, getString(R.string.faceBookWallPost_ERR), getString(R.string.faceBookWallPost_ERR_MSG));
+	      								Fb_Share_Result_MSG(ACT_blockerListPicker.this, getString(R.string.faceBookWallPost_ERR), getString(R.string.faceBookWallPost_ERR_MSG));
 	      							}
 	      						}
 	      						else 
 	      						{
 	      							//Success
-	      							Fb_Share_Success_MSG(ACT_blockerListPicker.this, getString(R.string.faceBookWallPost_COMPARTIR_success_heading), getString(R.string.faceBookWallPost_COMPARTIR_success_msg));
+	      							Fb_Share_Result_MSG(ACT_blockerListPicker.this, getString(R.string.faceBookWallPost_COMPARTIR_success_heading), getString(R.string.faceBookWallPost_COMPARTIR_success_msg));
 	      						}       
 	      					}
 	      				});	
@@ -281,7 +281,7 @@ public class ACT_blockerListPicker extends Activity{
 		}
 	    }
 	  
-	  void Fb_Share_Success_MSG(final Activity activity, String title, String alertMessage) 
+	  void Fb_Share_Result_MSG(final Activity activity, String title, String alertMessage) 
 	  {
 		new AlertDialog.Builder(activity)
 		.setCancelable(false)

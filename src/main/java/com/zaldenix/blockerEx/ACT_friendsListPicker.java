@@ -726,7 +726,7 @@ public class ACT_friendsListPicker extends Activity
 					if (error == null) 
 					{
 						// Show a success message
-						Fb_Share_Success_MSG(	ACT_friendsListPicker.this,
+						Fb_Share_Result_MSG(	ACT_friendsListPicker.this,
 								getString(R.string.faceBookWallPost_COMPARTIR_success_heading),
 								getString(R.string.faceBookWallPost_COMPARTIR_success_msg),
 								shouldNavigate);
@@ -736,7 +736,7 @@ public class ACT_friendsListPicker extends Activity
 						// Show an error message
 						Log.e("publishStory-HOME", "FacebookRequestError: " + error.getErrorMessage());
 						Log.e("publishStory-HOME", "FacebookRequestError: " + error.toString());
-						Fb_Share_Success_MSG(	ACT_friendsListPicker.this,
+						Fb_Share_Result_MSG(	ACT_friendsListPicker.this,
 								getString(R.string.faceBookWallPost_ERR),
 								getString(R.string.faceBookWallPost_ERR_MSG),
 								shouldNavigate);
@@ -751,7 +751,7 @@ public class ACT_friendsListPicker extends Activity
 			Log.i("publishStory", "SESSION NULL");
 		}
 	}
-	void Fb_Share_Success_MSG (Activity activity,
+	void Fb_Share_Result_MSG (Activity activity,
 			String title,
 			String alertMessage,
 			final boolean shouldNavigate)
