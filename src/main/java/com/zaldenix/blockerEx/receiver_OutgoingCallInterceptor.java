@@ -59,7 +59,6 @@ public class receiver_OutgoingCallInterceptor extends BroadcastReceiver {
 			    
 			} else {
 				Log.i("OutgoingCallInterceptor", "ALLOWED");
-				String dialog = "X-Lover-Blocker \n Intercepted outgoing call. \n"+ dialingNumber + "\nALLOWED";
 			}
 		}
 	}
