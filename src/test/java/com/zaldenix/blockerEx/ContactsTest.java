@@ -15,7 +15,6 @@ import android.provider.ContactsContract.Contacts;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zaldenix.x_blockerEx.R;
 
